@@ -1,0 +1,5 @@
+// Stand-in for the Spigot API's listener mark.
+package org.bukkit.event;
+
+public interface Listener {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Spigot API's player inventory.
+package org.bukkit.inventory;
+
+public interface PlayerInventory extends Inventory {
+    ItemStack getItemInMainHand();
+
+    void setItemInMainHand(ItemStack item);
+}
