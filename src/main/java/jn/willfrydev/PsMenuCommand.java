@@ -36,7 +36,7 @@ public class PsMenuCommand implements TabExecutor {
                     plugin.getMenuListener().openMenu(p, "selector", "");
                 }
             } else {
-                sender.sendMessage(plugin.getConfig().getString("messages.only-players", "&c ✘ Error! &fThis command can only be used by players."));
+                sender.sendMessage(Utils.format(plugin.getConfig().getString("messages.only-players", "&c ✘ Error! &fThis command can only be used by players.")));
             }
             return true;
         }

@@ -29,10 +29,10 @@ public final class Host {
         while (true) {
             long next = System.nanoTime() + 50_000_000L;
             while (waiting == 0 && !lines.isEmpty()) {
-                String line = lines.poll().trim();
-                if (line.isEmpty()) continue;
+                String line = lines.poll().stripLeading();
+                if (line.isBlank()) continue;
                 System.out.println("> " + line);
-                if (line.equals("stop")) {
+                if (line.trim().equals("stop")) {
                     server.stop();
                     return;
                 }

@@ -116,7 +116,7 @@ public final class HostServer implements Server {
 
     public void run(String line) {
         String[] a = line.trim().split(" +");
-        String rest = a.length > 2 ? line.trim().split(" +", 3)[2] : "";
+        String rest = a.length > 2 ? line.stripLeading().split(" +", 3)[2] : "";
         HostPlayer p = a.length > 1 ? player(a[1]) : null;
         switch (a[0]) {
             case "join":
