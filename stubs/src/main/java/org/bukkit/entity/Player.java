@@ -11,9 +11,6 @@ import org.bukkit.World;
 import org.bukkit.util.Vector;
 
 public interface Player extends HumanEntity, OfflinePlayer {
-    @Override
-    String getName();
-
     Location getLocation();
 
     World getWorld();
