@@ -136,8 +136,7 @@ class MenuTest extends PluginHarness {
         aliceOpensMenu();
         run("click alice 0", "drag alice 0");
         assertTrue(item("alice", 0).startsWith("GRAY_STAINED_GLASS_PANE"));
-        assertFalse(saw("[took"));
-        assertFalse(saw("[dragged"));
+        assertFalse(saw("went through"));
     }
 
     @Test

@@ -30,6 +30,7 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
+import org.bukkit.event.inventory.InventoryInteractEvent;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.Inventory;
@@ -157,13 +158,12 @@ public final class HostServer implements Server {
                     break;
                 }
                 int slot = Integer.parseInt(a[2]);
-                boolean click = a[0].equals("click");
-                InventoryClickEvent event = new InventoryClickEvent(view, slot, a.length > 3 && a[3].equals("right") ? ClickType.RIGHT : ClickType.LEFT);
-                InventoryDragEvent drag = new InventoryDragEvent(view);
-                pluginManager.callEvent(click ? event : drag);
-                if (click ? !event.isCancelled() && event.getCurrentItem() != null : !drag.isCancelled()) {
-                    if (click) view.getTopInventory().setItem(slot, null);
-                    p.show((click ? "[took the item of slot " : "[dragged across slot ") + slot + "]");
+                InventoryInteractEvent event = a[0].equals("drag") ? new InventoryDragEvent(view)
+                        : new InventoryClickEvent(view, slot, a.length > 3 && a[3].equals("right") ? ClickType.RIGHT : ClickType.LEFT);
+                pluginManager.callEvent(event);
+                if (!event.isCancelled()) {
+                    if (event instanceof InventoryClickEvent) view.getTopInventory().setItem(slot, null);
+                    p.show("[" + a[0] + " on slot " + slot + " went through]");
                 }
                 break;
             case "chat":
