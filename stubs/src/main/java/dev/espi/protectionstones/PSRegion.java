@@ -21,7 +21,8 @@ public abstract class PSRegion {
     public static PSRegion fromLocation(Location l) {
         BlockVector3 at = BlockVector3.at(l.getBlockX(), l.getBlockY(), l.getBlockZ());
         for (ProtectedRegion r : ProtectionStones.regions(l.getWorld()).getRegions().values()) {
-            if (r.contains(at) && fromWGRegion(l.getWorld(), r) != null) return fromWGRegion(l.getWorld(), r);
+            PSRegion region = r.contains(at) ? fromWGRegion(l.getWorld(), r) : null;
+            if (region != null) return region;
         }
         return null;
     }
