@@ -306,11 +306,11 @@ public class MenuListener implements Listener {
         }
 
         // These are columns 1 to 7 of rows 1 to 4, the inner area of a 54-slot layout. Only slots
-        // without a configured item are touched.
+        // inside the menu and without a configured item are touched.
         if (menuType.equals("gui")) {
             int[] emptySlots = {10, 11, 12, 13, 14, 15, 16, 19, 20, 21, 22, 23, 24, 25, 28, 29, 30, 31, 32, 33, 34, 37, 38, 39, 40, 41, 42, 43};
             for (int slot : emptySlots) {
-                if (!configToUse.contains("menu.items." + slot)) {
+                if (slot < size && !configToUse.contains("menu.items." + slot)) {
                     menu.setItem(slot, new ItemStack(Material.AIR));
                 }
             }
@@ -402,7 +402,9 @@ public class MenuListener implements Listener {
         holder.setPage(page);
         Inventory inv = Bukkit.createInventory(holder, size, title);
 
-        applyFiller(inv, cfg, player);
+        // An explicit filler slot list goes in first, so heads skip it. An auto filler goes in
+        // last, so it only takes the slots left over.
+        if (cfg.contains("menu.filler.slots")) applyFiller(inv, cfg, player);
 
         ConfigurationSection tempItems = cfg.getConfigurationSection("menu.items");
         if (tempItems != null) {
@@ -434,10 +436,10 @@ public class MenuListener implements Listener {
         int maxItemsPerPage = 0;
         List<Integer> availableSlots = new ArrayList<>();
 
-        // Free slots are counted after the configured items and the filler are placed. Only slots
-        // still null or AIR can hold player heads.
+        // Free slots are counted after the configured items and a filler slot list are placed.
+        // Only slots still null or AIR can hold player heads, save the two arrow slots.
         for (int i = 0; i < size; i++) {
-            if (inv.getItem(i) == null || inv.getItem(i).getType() == Material.AIR) {
+            if (i != size - 9 && i != size - 1 && (inv.getItem(i) == null || inv.getItem(i).getType() == Material.AIR)) {
                 availableSlots.add(i);
                 maxItemsPerPage++;
             }
@@ -495,6 +497,7 @@ public class MenuListener implements Listener {
             inv.setItem(size - 1, next);
         }
 
+        if (!cfg.contains("menu.filler.slots")) applyFiller(inv, cfg, player);
         player.openInventory(inv);
         playSoundSafe(player, "sounds.menu-open");
     }
@@ -697,7 +700,8 @@ public class MenuListener implements Listener {
                 int size = Math.max(9, Math.min(54, ((rawSize + 8) / 9) * 9));
 
                 Inventory inv = Bukkit.createInventory(new PsMenuHolder("players_" + listType, regionId, "null", "none"), size, title);
-                applyFiller(inv, cfg, player);
+                // An auto filler waits until after the heads, so that they find free slots.
+                if (cfg.contains("menu.filler.slots")) applyFiller(inv, cfg, player);
 
                 ConfigurationSection tempItems = cfg.getConfigurationSection("menu.items");
                 if (tempItems != null) {
@@ -1156,8 +1160,8 @@ public class MenuListener implements Listener {
             public void run() {
                 if (!player.isOnline()) { this.cancel(); return; }
                 // A squared distance of 2 allows about 1.41 blocks of movement from the start
-                // point before the teleport is cancelled.
-                if (player.getLocation().distanceSquared(startLoc) > 2) {
+                // point before the teleport is cancelled. A change of world cancels it too.
+                if (player.getWorld() != startLoc.getWorld() || player.getLocation().distanceSquared(startLoc) > 2) {
                     player.sendMessage(Utils.formatPapi(player, plugin.getConfig().getString("messages.teleport-cancelled")));
                     playSoundSafe(player, "sounds.error");
                     this.cancel();

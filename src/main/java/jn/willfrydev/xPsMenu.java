@@ -316,10 +316,10 @@ public final class xPsMenu extends JavaPlugin {
                             } catch (Exception ignored) {
                             }
                         }
-                        // With the entry removed, a later run sees no previous region. Leaving
-                        // afterwards sends no leave message, and re-entering counts as a fresh
-                        // entry.
-                        playerRegions.remove(player.getUniqueId());
+                        // The entry keeps the region with no owner name, so the warning is sent
+                        // once while the player stays. Leaving afterwards sends no leave message,
+                        // and re-entering counts as a fresh entry.
+                        playerRegions.put(player.getUniqueId(), new String[] { currentRegionId, null });
                         // Banned players skip the enter/leave handling below for this run.
                         continue;
                     }
@@ -342,7 +342,7 @@ public final class xPsMenu extends JavaPlugin {
                     playerRegions.put(player.getUniqueId(), new String[] { currentRegionId, ownerName });
                     sendRegionMessage(player, ownerName, "enter");
                 } else if (currentRegionId == null && lastRegionId != null) {
-                    sendRegionMessage(player, lastOwnerName, "leave");
+                    if (lastOwnerName != null) sendRegionMessage(player, lastOwnerName, "leave");
                     playerRegions.remove(player.getUniqueId());
                 }
 

@@ -32,6 +32,15 @@ class MenuTest extends PluginHarness {
     }
 
     @Test
+    void aSmallerProtectionMenuOpens() throws Exception {
+        edit("gui/gui.yml", "size: 54", "size: 27");
+        run("psmenu reload");
+        aliceOpensMenu();
+        assertEquals("gui", menu("alice"));
+        assertTrue(item("alice", 10).startsWith("DIAMOND_BLOCK ps10x64y0z"));
+    }
+
+    @Test
     void withoutSneakingOnlyAnEmptyHandOpensItAndOnlyWithBedrockSupport() throws Exception {
         aliceProtects();
         run("op alice", "hold alice STONE", "rightclick alice 10 64 0");

@@ -96,6 +96,21 @@ class PlayersTest extends PluginHarness {
     }
 
     @Test
+    void anAutoFillerLeavesTheFreeSlotsToHeads() throws Exception {
+        edit("gui/extra/members.yml", "    slots: [45, 46, 47, 49, 51, 52, 53]\n", "");
+        edit("gui/extra/online_players.yml", "    slots: [45, 46, 47, 48, 50, 51, 52, 53]\n", "");
+        run("psmenu reload");
+        aliceOpensMenu();
+        run("cmd alice ps add bob", "click alice 13");
+        tick(2);
+        assertTrue(item("alice", 0).startsWith("PLAYER_HEAD bob"));
+        assertTrue(item("alice", 1).startsWith("GRAY_STAINED_GLASS_PANE"));
+        run("click alice 48");
+        assertTrue(item("alice", 0).startsWith("PLAYER_HEAD bob"));
+        assertTrue(item("alice", 53).startsWith("GRAY_STAINED_GLASS_PANE"), "one page, no next arrow");
+    }
+
+    @Test
     void renameTakesTheNextChatLineOrACancel() {
         aliceOpensMenu();
         run("click alice 16", "chat alice cancelar");

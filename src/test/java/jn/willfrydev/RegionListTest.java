@@ -5,6 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.bukkit.Location;
+import org.bukkit.Particle;
+import org.bukkit.World;
+import org.bukkit.block.Block;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -65,7 +69,28 @@ class RegionListTest extends PluginHarness {
         tick(80);
         assertTrue(saw("alice: ✘ Teletransporte cancelado: te moviste."));
         assertFalse(saw("/ps home"));
-        run("op alice", "cmd alice psmenu", "click alice 11");
+        out.clear();
+        plugin.getConfig().set("menu-cooldown", 0);
+        run("cmd alice psmenu", "click alice 11");
+        tick(2);
+        run("click alice 10");
+        tick(2);
+        server.player("alice").teleport(new Location(new World() {
+            public String getName() {
+                return "world_nether";
+            }
+
+            public Block getBlockAt(int x, int y, int z) {
+                return null;
+            }
+
+            public void spawnParticle(Particle particle, Location location, int count, double x, double y, double z, double extra) {
+            }
+        }, 0, 64, 0));
+        tick(80);
+        assertTrue(saw("alice: ✘ Teletransporte cancelado: te moviste."), "a change of world cancels it");
+        assertFalse(saw("/ps home"));
+        run("tp alice 0 64 0", "op alice", "cmd alice psmenu", "click alice 11");
         tick(2);
         run("click alice 10");
         tick(2);
