@@ -150,9 +150,9 @@ public class ChatListener implements Listener {
                         // Owners and the player themself cannot be banned. Lookup failures are
                         // ignored, as on the member path.
                         try {
-                            com.sk89q.worldguard.protection.managers.RegionManager rm = com.sk89q.worldguard.WorldGuard.getInstance().getPlatform().getRegionContainer().get(com.sk89q.worldedit.bukkit.BukkitAdapter.adapt(player.getWorld()));
+                            RegionManager rm = WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(player.getWorld()));
                             if (rm != null && rm.hasRegion(regionId)) {
-                                com.sk89q.worldguard.protection.regions.ProtectedRegion pr = rm.getRegion(regionId);
+                                ProtectedRegion pr = rm.getRegion(regionId);
                                 if (pr.getOwners().contains(target.getUniqueId()) || player.getUniqueId().equals(target.getUniqueId())) {
                                     player.sendMessage(Utils.colorPapi(player, plugin.getConfig().getString("messages.cannot-ban-owner", "&c✘ You cannot ban the owner of the protection!")));
                                     return;

@@ -87,12 +87,12 @@ public class PsMenuCommand implements TabExecutor {
             }
 
             int count = 0;
-            for (org.bukkit.World w : org.bukkit.Bukkit.getWorlds()) {
-                com.sk89q.worldguard.protection.managers.RegionManager rm = com.sk89q.worldguard.WorldGuard.getInstance().getPlatform().getRegionContainer().get(com.sk89q.worldedit.bukkit.BukkitAdapter.adapt(w));
+            for (World w : Bukkit.getWorlds()) {
+                RegionManager rm = WorldGuard.getInstance().getPlatform().getRegionContainer().get(BukkitAdapter.adapt(w));
                 if (rm != null) {
                     // Ids are collected first and removed afterwards, so the region map is not
                     // changed while its key set is being iterated.
-                    java.util.List<String> toRemove = new java.util.ArrayList<>();
+                    List<String> toRemove = new ArrayList<>();
                     for (String id : rm.getRegions().keySet()) {
                         // The "ps" prefix test is case-sensitive.
                         if (id.startsWith("ps")) toRemove.add(id);
