@@ -406,9 +406,9 @@ public class MenuListener implements Listener {
         // last, so it only takes the slots left over.
         if (cfg.contains("menu.filler.slots")) applyFiller(inv, cfg, player);
 
-        ConfigurationSection tempItems = cfg.getConfigurationSection("menu.items");
-        if (tempItems != null) {
-            for (String key : tempItems.getKeys(false)) {
+        ConfigurationSection items = cfg.getConfigurationSection("menu.items");
+        if (items != null) {
+            for (String key : items.getKeys(false)) {
                 try {
                     int slot = Integer.parseInt(key);
                     String path = "menu.items." + key;
@@ -447,7 +447,7 @@ public class MenuListener implements Listener {
 
         // Example: 60 other players and 28 free slots gives ceil(60 / 28) = 3 pages. Page 2 then
         // shows players 28 to 55. A page number above the last page is clamped to the last page.
-        int maxPages = (int) Math.ceil((double) players.size() / (double) maxItemsPerPage);
+        int maxPages = (int) Math.ceil((double) players.size() / maxItemsPerPage);
         if (maxPages == 0) maxPages = 1;
         if (page > maxPages) page = maxPages;
 
@@ -601,8 +601,8 @@ public class MenuListener implements Listener {
                     String matName = plugin.getDataConfig().getString("regions." + r.getId() + ".material", "BEDROCK");
                     // A material set in menu.region-item.material applies to every region item.
                     // The stored block type is used only when that key is missing.
-                    ItemStack bed = Utils.createItem(listCfg.getString("menu.region-item.material", matName));
-                    ItemMeta meta = bed.getItemMeta();
+                    ItemStack regionItem = Utils.createItem(listCfg.getString("menu.region-item.material", matName));
+                    ItemMeta meta = regionItem.getItemMeta();
                     if (meta != null) {
                         String regionAlias = r.getId();
                         String psName = r.getName();
@@ -632,9 +632,9 @@ public class MenuListener implements Listener {
                         // name.
                         NamespacedKey key = new NamespacedKey(plugin, "region_id");
                         meta.getPersistentDataContainer().set(key, PersistentDataType.STRING, r.getId());
-                        bed.setItemMeta(meta);
+                        regionItem.setItemMeta(meta);
                     }
-                    inv.setItem(slot, bed);
+                    inv.setItem(slot, regionItem);
                     slot++;
                 }
                 applyFiller(inv, listCfg, player);
@@ -647,16 +647,15 @@ public class MenuListener implements Listener {
      * UUID entries and name entries. Banned players come from the data file as UUID strings, and
      * unparsable entries are skipped.
      */
-    public void openPlayersList(Player player, String regionId, String type) {
+    public void openPlayersList(Player player, String regionId, String listType) {
         FileConfiguration tempCfg = null;
-        if (type.equals("owners")) tempCfg = plugin.getOwnersConfig();
-        else if (type.equals("members")) tempCfg = plugin.getMembersConfig();
-        else if (type.equals("banned")) tempCfg = plugin.getBannedConfig();
+        if (listType.equals("owners")) tempCfg = plugin.getOwnersConfig();
+        else if (listType.equals("members")) tempCfg = plugin.getMembersConfig();
+        else if (listType.equals("banned")) tempCfg = plugin.getBannedConfig();
 
         if (tempCfg == null) return;
 
         final FileConfiguration cfg = tempCfg;
-        final String listType = type;
 
         // The lookup runs off the main thread. The inventory is built and opened on the main
         // thread once the list is ready.
@@ -703,9 +702,9 @@ public class MenuListener implements Listener {
                 // An auto filler waits until after the heads, so that they find free slots.
                 if (cfg.contains("menu.filler.slots")) applyFiller(inv, cfg, player);
 
-                ConfigurationSection tempItems = cfg.getConfigurationSection("menu.items");
-                if (tempItems != null) {
-                    for (String key : tempItems.getKeys(false)) {
+                ConfigurationSection items = cfg.getConfigurationSection("menu.items");
+                if (items != null) {
+                    for (String key : items.getKeys(false)) {
                         try {
                             int slot = Integer.parseInt(key);
                             String path = "menu.items." + key;
@@ -800,7 +799,6 @@ public class MenuListener implements Listener {
 
         String menuType = holder.getMenuType();
         String regionId = holder.getRegionId();
-        holder.getCustomBlock();
         Material clickedType = event.getCurrentItem().getType();
         int slot = event.getSlot();
 
@@ -815,15 +813,14 @@ public class MenuListener implements Listener {
         else if (menuType.startsWith("manage_")) activeConfig = plugin.getManageConfig();
         else if (menuType.startsWith("online_add_")) activeConfig = plugin.getOnlinePlayersConfig();
 
-        String slotKey = String.valueOf(slot);
         // A configured slot takes precedence over head, arrow and region handling. Its "action"
         // overrides "action_left" and "action_right". If the slot has no action that matches the
         // click, handling falls through to the checks below.
-        if (activeConfig != null && (activeConfig.contains("menu.items." + slotKey) || activeConfig.contains("menu.items." + slot))) {
+        if (activeConfig != null && activeConfig.contains("menu.items." + slot)) {
 
             playSoundSafe(player, "sounds.button-click");
 
-            String basePath = activeConfig.contains("menu.items." + slotKey) ? "menu.items." + slotKey : "menu.items." + slot;
+            String basePath = "menu.items." + slot;
 
             if (activeConfig.contains(basePath + ".action")) {
                 executeActions(player, activeConfig.getString(basePath + ".action"), holder);
@@ -866,7 +863,7 @@ public class MenuListener implements Listener {
             return;
         }
 
-        if (menuType.startsWith("online_add_") && event.getCurrentItem().getType() == Material.ARROW) {
+        if (menuType.startsWith("online_add_") && clickedType == Material.ARROW) {
             String name = ChatColor.stripColor(event.getCurrentItem().getItemMeta().getDisplayName());
             // Arrows are told apart only by the words "Next" and "Previous" in their names. These
             // come from the hard-coded labels set when the page is built, so those labels and
