@@ -307,7 +307,8 @@ public final class xPsMenu extends JavaPlugin {
                         Vector dir = player.getLocation().getDirection().multiply(-1.5).setY(0.5);
                         player.setVelocity(dir);
 
-                        if (!currentRegionId.equals(lastRegionId)) {
+                        // The warning comes unless the entry is already a ban entry for this region.
+                        if (!currentRegionId.equals(lastRegionId) || lastData[1] != null) {
                             String banMsg = getConfig().getString("messages.banned-kick",
                                     "&c&l¡ALTO! &fEstás baneado de esta protección.");
                             player.sendMessage(Utils.formatPapi(player, banMsg));
@@ -318,7 +319,8 @@ public final class xPsMenu extends JavaPlugin {
                         }
                         // The entry keeps the region with no owner name, so the warning is sent
                         // once while the player stays. Leaving afterwards sends no leave message,
-                        // and re-entering counts as a fresh entry.
+                        // and re-entering, or staying once the ban is lifted, counts as a fresh
+                        // entry.
                         playerRegions.put(player.getUniqueId(), new String[] { currentRegionId, null });
                         // Banned players skip the enter/leave handling below for this run.
                         continue;
@@ -329,7 +331,7 @@ public final class xPsMenu extends JavaPlugin {
 
                 // Walking straight from one region into another sends only the enter message for
                 // the new one, with no leave message for the old one.
-                if (currentRegionId != null && !currentRegionId.equals(lastRegionId)) {
+                if (currentRegionId != null && (!currentRegionId.equals(lastRegionId) || lastOwnerName == null)) {
                     String ownerName = "Desconocido";
                     if (!currentRegion.getOwners().isEmpty()) {
                         // Only the first owner in iteration order is named. With no owners or no

@@ -40,6 +40,22 @@ class RegionEventsTest extends PluginHarness {
     }
 
     @Test
+    void aPlayerBannedInsideIsWarnedOnceAndEntersAgainWhenLetOff() {
+        run("join alice", "join bob", "protect alice 10 64 0 DIAMOND_BLOCK", "tp bob 0 64 5");
+        tick(10);
+        plugin.getDataConfig().set("regions.ps10x64y0z.banned", List.of(id("bob").toString()));
+        tick(30);
+        assertEquals(1, out.stream().filter(line -> line.contains("bob: ¡ALTO!")).count());
+        assertEquals(1, out.stream().filter(line -> line.contains("bob: [sound] ENTITY_VILLAGER_NO")).count());
+        plugin.getDataConfig().set("regions.ps10x64y0z.banned", List.of());
+        tick(10);
+        assertEquals(2, out.stream().filter(line -> line.contains("bob: [xPsMenu] Entraste")).count());
+        run("tp bob 0 64 50");
+        tick(10);
+        assertTrue(saw("bob: [xPsMenu] Saliste de la protección de alice"));
+    }
+
+    @Test
     void protectionsMadeAndRemovedAreAnnounced() {
         run("join alice", "protect alice 10 64 0 DIAMOND_BLOCK");
         assertTrue(out.contains("alice: ✔ Protección creada. Agáchate y haz clic derecho en el bloque para gestionarla."));
